@@ -179,7 +179,7 @@ public class LanguageSelectPrefs extends Activity {
 							MainActivity.class);
 					startActivity(i);
 				} else {
-					if (CheckConnectivity.isOnline(LanguageSelectPrefs.this)) {
+					if (isOnline()) {
 						showDataWarningDialogBox("3G or WiFi?",
 								"Big file to download so please check if " +
 									"you are connected to WiFi!",
