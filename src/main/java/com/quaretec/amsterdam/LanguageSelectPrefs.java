@@ -290,12 +290,14 @@ public class LanguageSelectPrefs extends Activity {
 
 		@Override
 		protected String doInBackground(String... args) {
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				URL url = new URL(Constants.base_url + args[0]);
 				URLConnection conection = url.openConnection();
 				conection.connect();
 				int lenghtOfFile = conection.getContentLength();
-				InputStream input = new BufferedInputStream(url.openStream(),
+				input = new BufferedInputStream(url.openStream(),
 						8192);
 
 				File dir = new File(Environment.getExternalStorageDirectory()
@@ -303,7 +305,7 @@ public class LanguageSelectPrefs extends Activity {
 				if (!dir.exists()) {
 					dir.mkdirs();
 				}
-				OutputStream output = new FileOutputStream(Environment
+				output = new FileOutputStream(Environment
 						.getExternalStorageDirectory().toString()
 						+ "/age/" + args[0]);
 
@@ -321,9 +323,18 @@ public class LanguageSelectPrefs extends Activity {
 				input.close();
 				isDownloadFinished = true;
 			} catch (Exception e) {
-				Log.e("Error: ", e.getMessage());
+				Log.e("Error: ", "" + e.getMessage());
 				System.out.println("Error happened while downloading..");
 				isDownloadFinished = false;
+			} finally {
+				try {
+					if (output != null)
+						output.close();
+					if (input != null)
+						input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			return args[0];
 		}

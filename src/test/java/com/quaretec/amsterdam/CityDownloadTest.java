@@ -9,6 +9,7 @@ import static com.quaretec.amsterdam.LanguageSelectPrefsTest.title;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,15 +45,20 @@ import org.robolectric.shadows.ShadowToast;
 public class CityDownloadTest {
 	private final Map<String, byte[]> served = new HashMap<String, byte[]>();
 	private HttpServer server;
+	/** Serves half the body, chunked, then drops the connection. */
+	private boolean dropMidway;
 
 	@Before
 	public void startServer() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/age/", exchange -> {
 			byte[] body = served.get(exchange.getRequestURI().getPath().substring("/age/".length()));
-			exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+			exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : dropMidway ? 0 : body.length);
 			if (body != null) {
-				exchange.getResponseBody().write(body);
+				exchange.getResponseBody().write(body, 0, dropMidway ? body.length / 2 : body.length);
+			}
+			if (dropMidway) {
+				throw new IllegalStateException("connection dropped");
 			}
 			exchange.close();
 		});
@@ -128,6 +134,14 @@ public class CityDownloadTest {
 		LanguageSelectPrefs activity = launch().get();
 		download(activity, 3);
 		assertEquals("Download failed, please try again later!!", ShadowToast.getTextOfLatestToast());
+		served.put("amsterdam_fra_v1", randomBytes(200000, 3));
+		dropMidway = true;
+		download(activity, 3);
+		assertEquals("Download failed, please try again later!!", ShadowToast.getTextOfLatestToast());
+		File partial = new File(Environment.getExternalStorageDirectory(), "age/amsterdam_fra_v1").getCanonicalFile();
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertNotEquals(partial.getPath(), fd.getCanonicalPath());
+		}
 		server.stop(0);
 		download(activity, 3);
 		assertEquals("Download failed, please try again later!!", ShadowToast.getTextOfLatestToast());
