@@ -125,9 +125,7 @@ public class LanguageSelectPrefs extends Activity {
 		super.onCreate(savedInstanceState);
 		DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
 		width = displaymetrics.widthPixels;
-		height = displaymetrics.heightPixels
-
-		;
+		height = displaymetrics.heightPixels;
 		cityLangVersions.add("amsterdam_srp_v1");
 		cityLangVersions.add("amsterdam_eng_v1");
 		cityLangVersions.add("amsterdam_rus_v1");
