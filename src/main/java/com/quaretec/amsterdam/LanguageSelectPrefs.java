@@ -573,9 +573,7 @@ public class LanguageSelectPrefs extends Activity {
 	}
 
 	private static String convertStreamToString(InputStream is) {
-		BufferedReader reader = null;
-
-		reader = new BufferedReader(new InputStreamReader(is));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 
 		StringBuilder sb = new StringBuilder();
 		String line = null;
